@@ -1,0 +1,13 @@
+package com.fenraren.relicbattle.android.gplay.resources;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class R {
+  private R() {}
+
+  public static final class string {
+    public static final int app_name = 2131886113;
+    private string() {}
+  }
+}
