@@ -24,6 +24,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton bridge between Unity and the Play billing client; every result goes back to Unity as
@@ -42,7 +43,9 @@ public class GooglePayManager {
 
     private GooglePayManager() {
         isOpenLog = false;
-        productDetails = new ArrayList<>();
+        // Billing callbacks fill this list on another thread while Unity's calls clear and
+        // search it.
+        productDetails = new CopyOnWriteArrayList<>();
         purchases = new ArrayList<>();
     }
 
@@ -127,9 +130,11 @@ public class GooglePayManager {
 
     public void Connect() {
         // An already connected client reports OK immediately instead of starting a second
-        // connection.
+        // connection. After Disconnect there is no client until Initialise builds one.
         if (IsReady()) {
             SendMessageToUnity("Init", new GameBillingResult(BillingClient.BillingResponseCode.OK, "Initialization is not required. isready is true.").getJson());
+        } else if (client == null) {
+            SendMessageToUnity("Init", new GameBillingResult(996, "Billing service is not initialise.").getJson());
         } else {
             client.startConnection(new BillingClientStateListener() {
                 @Override
@@ -250,8 +255,12 @@ public class GooglePayManager {
      * @param productId id of a previously queried product
      */
     public void Purchase(String productId) {
-        // Readiness is not checked here; the outcome of the flow comes back through the
-        // PurchasesUpdatedListener.
+        // Product details stay cached after Disconnect, so readiness is checked first; the
+        // outcome of the flow comes back through the PurchasesUpdatedListener.
+        if (!IsReady()) {
+            SendMessageToUnity("Purchase", new GamePurchasesResult(null, 996, "Billing service is not initialise.").getJson());
+            return;
+        }
         ProductDetails detail = GetProductDetails(productId);
         if (detail == null) {
             SendMessageToUnity("Purchase", new GamePurchasesResult(null, 995, "Need purchase product id not found.").getJson());
@@ -278,6 +287,10 @@ public class GooglePayManager {
      * @param index     index of the subscription offer to buy
      */
     public void PurchaseSubscription(String productId, int index) {
+        if (!IsReady()) {
+            SendMessageToUnity("Purchase", new GamePurchasesResult(null, 996, "Billing service is not initialise.").getJson());
+            return;
+        }
         ProductDetails detail = GetProductDetails(productId);
         if (detail == null) {
             SendMessageToUnity("Purchase", new GamePurchasesResult(null, 995, "Need purchase product id not found.").getJson());

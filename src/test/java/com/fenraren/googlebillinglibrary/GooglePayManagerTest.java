@@ -193,10 +193,15 @@ public class GooglePayManagerTest {
     @Test
     public void disconnectThenInitialiseBuildsANewClient() {
         GooglePayManager.Initialise("JavaReceiveObj");
+        manager.QueryProductDetails(INAPP, "gems_100");
         BillingClient first = GooglePayManager.Client();
         manager.Disconnect();
         assertFalse(manager.IsReady());
         assertNull(GooglePayManager.Client());
+        manager.Connect();
+        assertEquals(996, code("Init"));
+        manager.Purchase("gems_100");
+        assertEquals(996, code("Purchase"));
 
         GooglePayManager.Initialise("JavaReceiveObj");
         assertEquals("", last("Init").get("ErrorMessage").getAsString());
