@@ -15,13 +15,13 @@ public class GamePurchasesResult extends GameBillingResult {
         if (list != null) {
             items = new ArrayList<>();
             for (Purchase item : list) {
-                PurchaseItem item1 = new PurchaseItem();
-                item1.productIds = item.getProducts();
+                PurchaseItem purchaseItem = new PurchaseItem();
+                purchaseItem.productIds = item.getProducts();
                 // Unity hands the token back to Consume.
-                item1.purchaseToken = item.getPurchaseToken();
+                purchaseItem.purchaseToken = item.getPurchaseToken();
                 // Pending purchases are enabled, so Unity must tell purchased from pending.
-                item1.purchaseState = item.getPurchaseState();
-                items.add(item1);
+                purchaseItem.purchaseState = item.getPurchaseState();
+                items.add(purchaseItem);
             }
         }
     }

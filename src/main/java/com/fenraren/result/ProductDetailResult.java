@@ -16,51 +16,50 @@ public class ProductDetailResult extends GameBillingResult {
         if (list != null) {
             items = new ArrayList<>();
             for (ProductDetails item : list) {
-                ProductDetailItem item1 = new ProductDetailItem();
-                item1.productId = item.getProductId();
+                ProductDetailItem detailItem = new ProductDetailItem();
+                detailItem.productId = item.getProductId();
                 // Only INAPP and SUBS are mapped. INAPP fills oneTimeDetails and SUBS fills
                 // subscriptionOfferDetailsItemList, leaving the other null. Any other type keeps
                 // only productId.
                 if (item.getProductType().equals(BillingClient.ProductType.INAPP)) {
                     ProductDetails.OneTimePurchaseOfferDetails info = item.getOneTimePurchaseOfferDetails();
-                    PricingPhaseItem item2 = new PricingPhaseItem();
-                    item2.formattedPrice = info.getFormattedPrice();
+                    PricingPhaseItem priceItem = new PricingPhaseItem();
+                    priceItem.formattedPrice = info.getFormattedPrice();
                     // The amount is in millionths of the currency unit, so 1990000 means 1.99 in
                     // priceCurrencyCode.
-                    item2.priceAmountMicros = info.getPriceAmountMicros();
-                    item2.priceCurrencyCode = info.getPriceCurrencyCode();
-                    item1.oneTimeDetails = item2;
+                    priceItem.priceAmountMicros = info.getPriceAmountMicros();
+                    priceItem.priceCurrencyCode = info.getPriceCurrencyCode();
+                    detailItem.oneTimeDetails = priceItem;
                 } else if (item.getProductType().equals(BillingClient.ProductType.SUBS)) {
                     List<ProductDetails.SubscriptionOfferDetails> subList = item.getSubscriptionOfferDetails();
-                    List<SubscriptionOfferDetailsItem> list1 = new ArrayList<>();
+                    List<SubscriptionOfferDetailsItem> offerItems = new ArrayList<>();
                     // Offers are kept in the order returned, so Unity can pass a position in this
                     // list to PurchaseSubscription.
-                    for (ProductDetails.SubscriptionOfferDetails item2 : subList) {
-                        SubscriptionOfferDetailsItem item3 = new SubscriptionOfferDetailsItem();
-                        item3.offerTags = item2.getOfferTags();
-                        item3.offerToken = item2.getOfferToken();
+                    for (ProductDetails.SubscriptionOfferDetails offer : subList) {
+                        SubscriptionOfferDetailsItem offerItem = new SubscriptionOfferDetailsItem();
+                        offerItem.offerTags = offer.getOfferTags();
+                        offerItem.offerToken = offer.getOfferToken();
 
-                        ProductDetails.PricingPhases phases = item2.getPricingPhases();
-                        List<ProductDetails.PricingPhase> list2 = phases.getPricingPhaseList();
-                        List<PricingPhaseItem> list3 = new ArrayList<>();
+                        List<ProductDetails.PricingPhase> phases = offer.getPricingPhases().getPricingPhaseList();
+                        List<PricingPhaseItem> phaseItems = new ArrayList<>();
                         // Phases are copied in order. For one-time prices billingCycleCount and
                         // recurrenceMode stay 0 and billingPeriod stays null.
-                        for (ProductDetails.PricingPhase item4 : list2) {
-                            PricingPhaseItem item5 = new PricingPhaseItem();
-                            item5.billingCycleCount = item4.getBillingCycleCount();
-                            item5.billingPeriod = item4.getBillingPeriod();
-                            item5.formattedPrice = item4.getFormattedPrice();
-                            item5.priceAmountMicros = item4.getPriceAmountMicros();
-                            item5.priceCurrencyCode = item4.getPriceCurrencyCode();
-                            item5.recurrenceMode = item4.getRecurrenceMode();
-                            list3.add(item5);
+                        for (ProductDetails.PricingPhase phase : phases) {
+                            PricingPhaseItem phaseItem = new PricingPhaseItem();
+                            phaseItem.billingCycleCount = phase.getBillingCycleCount();
+                            phaseItem.billingPeriod = phase.getBillingPeriod();
+                            phaseItem.formattedPrice = phase.getFormattedPrice();
+                            phaseItem.priceAmountMicros = phase.getPriceAmountMicros();
+                            phaseItem.priceCurrencyCode = phase.getPriceCurrencyCode();
+                            phaseItem.recurrenceMode = phase.getRecurrenceMode();
+                            phaseItems.add(phaseItem);
                         }
-                        item3.pricingPhaseList = list3;
-                        list1.add(item3);
+                        offerItem.pricingPhaseList = phaseItems;
+                        offerItems.add(offerItem);
                     }
-                    item1.subscriptionOfferDetailsItemList = list1;
+                    detailItem.subscriptionOfferDetailsItemList = offerItems;
                 }
-                items.add(item1);
+                items.add(detailItem);
             }
         }
     }
