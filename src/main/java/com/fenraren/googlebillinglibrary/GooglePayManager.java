@@ -186,8 +186,7 @@ public class GooglePayManager {
         productDetails.clear();
         List<QueryProductDetailsParams.Product> products = new ArrayList<>();
         for (String id : productIDs) {
-            QueryProductDetailsParams.Product item = QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType(productType).build();
-            products.add(item);
+            products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType(productType).build());
         }
         QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(products).build();
         client.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
@@ -196,9 +195,9 @@ public class GooglePayManager {
                 int code = result.getResponseCode();
                 if (code == BillingClient.BillingResponseCode.OK) {
                     productDetails.addAll(list);
-                    ProductDetailResult result1 = new ProductDetailResult(list, code, "");
-                    LogMessage("result:" + result1.getJson());
-                    SendMessageToUnity("QueryProductDetails", result1.getJson());
+                    ProductDetailResult detailResult = new ProductDetailResult(list, code, "");
+                    LogMessage("result:" + detailResult.getJson());
+                    SendMessageToUnity("QueryProductDetails", detailResult.getJson());
                 } else {
                     SendMessageToUnity("QueryProductDetails", new ProductDetailResult(null, code, result.getDebugMessage()).getJson());
                 }
@@ -209,8 +208,7 @@ public class GooglePayManager {
     public void QueryProductDetails(String productType, String ids) {
         // The split does not trim, so "a, b" yields " b". An empty string yields one empty id and
         // passes the length check below.
-        String[] idList = ids.split(",");
-        QueryProductDetails(productType, idList);
+        QueryProductDetails(productType, ids.split(","));
     }
 
     public void QueryPurchases(String productType) {
@@ -221,14 +219,14 @@ public class GooglePayManager {
         QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType(productType).build();
         client.queryPurchasesAsync(params, new PurchasesResponseListener() {
             @Override
-            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases1) {
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchaseList) {
                 int code = billingResult.getResponseCode();
                 if (code == BillingClient.BillingResponseCode.OK) {
                     // The cache is replaced only on OK. After a failed query the previous
                     // purchases stay.
                     purchases.clear();
-                    purchases.addAll(purchases1);
-                    SendMessageToUnity("QueryPurchases", new GamePurchasesResult(purchases1, code, "").getJson());
+                    purchases.addAll(purchaseList);
+                    SendMessageToUnity("QueryPurchases", new GamePurchasesResult(purchaseList, code, "").getJson());
                 } else {
                     SendMessageToUnity("QueryPurchases", new GamePurchasesResult(null, code, billingResult.getDebugMessage()).getJson());
                 }
@@ -332,7 +330,7 @@ public class GooglePayManager {
                         .build();
         client.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult result, String s) {
+            public void onConsumeResponse(BillingResult result, String consumedToken) {
                 int code = result.getResponseCode();
                 if (code == BillingClient.BillingResponseCode.OK) {
                     SendMessageToUnity("Consume", new GameBillingResult(code, "").getJson());
